@@ -121,11 +121,16 @@ public final class Unpacker {
             File slowDownFile = new File(UnpackerIPCManage.buildPIDFilename() + ".slowdown");
 
             // Does the classes exist?
-            if (isLibLoaded(new JarFile(getSelf())) == false) {
+            JarFile selfJar = new JarFile(getSelf());
+            boolean libLoaded = isLibLoaded(selfJar);
+            selfJar.close();
+            if (libLoaded == false) {
                 try {
                     ssLabel.setText("Extracting: ");
                     
-                    loadPackage(new JarFile(getSelf()));
+                    try (JarFile pkg = new JarFile(getSelf())) {
+                        loadPackage(pkg);
+                    }
 
                     slowDownFile.delete();
 
@@ -302,12 +307,12 @@ public final class Unpacker {
      */
     public static File getSelf() {
         // The code source path is URL-encoded, e.g. a space appears as %20, hence the decode
-        // below.
+        // below; a plus is kept as such, since the decoder would turn it into a space.
         String name = Unpacker.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         
         try {
             // If decoding fails the raw path is used.
-            name = URLDecoder.decode(name, "UTF-8");
+            name = URLDecoder.decode(name.replace("+", "%2B"), "UTF-8");
         } catch( Exception e ) {
             
         }
@@ -320,12 +325,12 @@ public final class Unpacker {
      *
      * @param className name of the class with a main func to execute
      * @param args arguments to pass to the main.
+     * @throws RuntimeException when the class cannot be loaded or its main fails, so the caller
+     *         can tell the user
      */
     public static void runMain(String className, Object args) {
 
         try {
-            // Any failure, including a missing class or an exception thrown by main, is swallowed
-            // and startup just ends.
             Class c = getClassLoader().loadClass(className);
             for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
                 // The first declared method named main is invoked with args wrapped as its single
@@ -338,7 +343,7 @@ public final class Unpacker {
                 }
             }
         } catch( Exception e ) {
-            // Not much we can or should do.
+            throw new RuntimeException(e);
         }
 
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,19 @@ class UnpackerTest {
         } finally {
             jar.close();
             extracted.delete();
+        }
+    }
+
+    /**
+     * A main class that cannot be started is reported to the launcher, which tells the user.
+     */
+    @Test
+    void failedStartIsReported() {
+        try {
+            Unpacker.runMain("com.solvilix.flowlogic.core.bootstrap.Missing", new String[0]);
+            fail("the failed start was dropped");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof ClassNotFoundException);
         }
     }
 }
