@@ -59,7 +59,7 @@ class UnpackerIPCManage {
                 + System.getProperty("file.separator")
                 + ".GateLogic"
                 + System.getProperty("file.separator")
-                + lazyMD5(getMachineName())
+                + sha1Hex(getMachineName())
                 + ".pid";
         File f = new File(filePath);
 
@@ -78,17 +78,17 @@ class UnpackerIPCManage {
      * @param input message to hash
      * @return the hash as hex, or an error message if hashing fails.
      */
-    private static final String lazyMD5(String input) {
+    private static final String sha1Hex(String input) {
 
         try {
             // Hashing keeps the file name free of characters the file system may reject; the
             // result is 40 hex digits.
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] md5hash = md.digest(input.getBytes());
+            byte[] hash = md.digest(input.getBytes());
 
             //converting byte array to Hexadecimal String
             StringBuffer sb = new StringBuffer();
-            for (byte b : md5hash) {
+            for (byte b : hash) {
                 // Each byte gives two hex digits, high nibble first; the mask keeps sign extension
                 // out, so byte -1 gives FF.
                 sb.append(HEX_LOOKUP.charAt((b & 0xF0) >> 4));
