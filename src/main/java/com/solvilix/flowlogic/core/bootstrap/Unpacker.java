@@ -157,8 +157,7 @@ public final class Unpacker {
                     runMain(MAIN_CLASS, args);
                 } catch (Exception e) {
                     ss.timerClose(0);
-                    String msg = "Runtime Error. Please contact support@vendor.example";
-                    JOptionPane.showMessageDialog(null, msg);
+                    JOptionPane.showMessageDialog(null, "Runtime Error. Please contact support@vendor.example");
                 }
             }
         }
